@@ -218,7 +218,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
      */
     private void applyWallpaper(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.preferChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.useSetAsChooser()) {
                 if (canSetWallpaper) {
                     String imageFile = photoPath(position);
                     if (imageFile != "") {
@@ -256,8 +256,8 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
-                                if (SetWallpaperHelper.isAvailable()) {
-                                    SetWallpaperHelper.start(this);
+                                if (SetWallpaperHelper.hasFallback()) {
+                                    SetWallpaperHelper.runFallback(this);
                                     return;
                                 }
 
@@ -407,12 +407,12 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(
+                                new android.support.v7.app.AlertDialog.Builder(
                                         this)
-                                        .b(infoDialogText)
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .a()
+                                        .setMessage(infoDialogText)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -507,7 +507,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
         }
 
         final LinearLayout contentAdLayout =  (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdTypes.Placement.CONTENT);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout contentAdLayout =  (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdTypes.Placement.CONTENT);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     /**
      * Evaluated once per activity instance; the menus and context items read this same value.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -280,7 +280,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             }
             else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
@@ -301,21 +301,21 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * Applies the current caption state to the page at position and to the one after it, so both
      * stay in step while they are shown together.
      */
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         updateFragmentAt(position, captionsVisible, false);
         updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         viewPager.activeItem = null;
         updateFragmentAt(position, captionsVisible, false);

@@ -1,0 +1,36 @@
+package com.mivorio.dev678369.app817093;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The item that an audio service reports in its paused broadcast; it carries nothing here.
+ */
+public final class AudioItem implements Parcelable
+{
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>()
+    {
+        @Override
+        public AudioItem createFromParcel(Parcel source)
+        {
+            return new AudioItem();
+        }
+
+        @Override
+        public AudioItem[] newArray(int size)
+        {
+            return new AudioItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+    }
+}
