@@ -61,11 +61,13 @@ public class FileAssetProviderTest
                 cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
         assertEquals("photo1.jpg", cursor.getString(cursor.getColumnIndex("_data")));
+        cursor.close();
 
         final Cursor missing = resolver.query(Uri.withAppendedPath(PHOTO1, "missing.jpg"), null, null, null, null);
         missing.moveToFirst();
         assertEquals(-1, missing.getColumnIndex(OpenableColumns.SIZE));
         assertEquals("image/jpeg", missing.getString(missing.getColumnIndex("mime_type")));
+        missing.close();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.mivorio.dev678369.app817093;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,9 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Gallery157100Test
 {
     private final Gallery157100 activity = Robolectric.buildActivity(Gallery157100.class).setup().get();
@@ -60,7 +63,9 @@ public class Gallery157100Test
         assertEquals(3, recycler.getChildCount());
         for (int i = 0; i < 3; i++)
         {
-            assertNotNull(((ImageView)recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable());
+            final Bitmap shown = ((BitmapDrawable)((ImageView)recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+            final Bitmap photo = BitmapFactory.decodeStream(activity.getAssets().open(FileAssetProviderTest.PHOTOS + "photo" + (i + 1) + ".jpg"));
+            assertEquals(photo.getPixel(0, 0), shown.getPixel(0, 0));
         }
     }
 
