@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -85,12 +87,16 @@ public class Gallery157100_ContentTest
         assertEquals("A green placeholder photo", ((TextView)page.findViewById(R.id.caption)).getText().toString());
         assertTrue(captionsShown(activity, 1));
         final ImageView photo = (ImageView)page.findViewById(R.id.photo);
-        for (int i = 0; (i < 1000) && !(photo.getDrawable() instanceof GlideBitmapDrawable); i++)
+        Drawable shown = null;
+        for (int i = 0; (i < 1000) && !(shown instanceof GlideBitmapDrawable); i++)
         {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            shown = photo.getDrawable();
+            // A photo that was not in memory fades in over what was shown before.
+            if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable)shown).getDrawable(1);
         }
-        final Bitmap bitmap = ((GlideBitmapDrawable)photo.getDrawable()).getBitmap();
+        final Bitmap bitmap = ((GlideBitmapDrawable)shown).getBitmap();
         final int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         assertTrue(Color.green(pixel) > Color.red(pixel) + 50 && Color.green(pixel) > Color.blue(pixel) + 50);
 
