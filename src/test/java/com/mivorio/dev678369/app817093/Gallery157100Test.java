@@ -113,10 +113,10 @@ public class Gallery157100Test
     /** Checks that the photo was copied to the named file, given a media store row and offered to "Set as". */
     static void assertSetAsWallpaper(Activity activity, List<String> mediaStorePaths, String file)
     {
-        final File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "ML Wallpapers For Legends/" + file);
-        assertTrue(copy.exists());
-        assertEquals(copy.getAbsolutePath(), mediaStorePaths.get(mediaStorePaths.size() - 1));
+        final File copy = new File(mediaStorePaths.get(mediaStorePaths.size() - 1));
+        assertTrue(copy.length() > 0);
+        assertEquals(file, copy.getName());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), copy.getParentFile().getParentFile());
         final Intent chooser = shadowOf(activity).getNextStartedActivity();
         final Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
