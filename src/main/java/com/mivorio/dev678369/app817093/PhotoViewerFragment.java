@@ -49,10 +49,11 @@ public final class PhotoViewerFragment extends Fragment
 
         final ImageView photo = (ImageView)view.findViewById(R.id.photo);
         if (imageCache == null) imageCache = ImageCache.getInstance(getActivity());
-        // The index's thumbnail, when it was loaded, shows until the full photo is decoded.
+        // The index's thumbnail, when it was loaded, shows until the full photo is decoded; a
+        // drawable of its own keeps the index's view as it is.
         final BitmapDrawable thumbnail = imageCache.getBitmapDrawable(path, null);
         Glide.with(this).load("file:///android_asset/" + path).override(TextureLimits.maxWidth, TextureLimits.maxHeight)
-                .placeholder(thumbnail).dontTransform().into(photo);
+                .placeholder(thumbnail == null ? null : new BitmapDrawable(getResources(), thumbnail.getBitmap())).into(photo);
         getActivity().registerForContextMenu(photo);
         return view;
     }

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -61,6 +62,9 @@ public class Gallery157100Test
         assertEquals("Gallery", activity.getSupportActionBar().getTitle());
         assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(3, recycler.getChildCount());
+        assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
+        // 4dp between neighbours, at this screen's density of 1.
+        assertEquals(4, recycler.getChildAt(1).getLeft() - recycler.getChildAt(0).getRight());
         for (int i = 0; i < 3; i++)
         {
             final Bitmap shown = ((BitmapDrawable)((ImageView)recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable()).getBitmap();

@@ -28,6 +28,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +78,28 @@ public class Gallery157100_ContentTest
         return shown;
     }
 
+    /** A viewer that keeps the base class's unpinned overrides. */
+    public static class Unpinned extends Gallery157100_Content
+    {
+        @Override
+        protected int getDetailOverridesResId()
+        {
+            return R.style.DetailOverrides_UnpinnedNoImage;
+        }
+    }
+
+    @After
+    public void restoreTextureLimits()
+    {
+        TextureLimits.maxWidth = 2048;
+        TextureLimits.maxHeight = 2048;
+    }
+
     @Test
     public void showsTheChosenPhotoWithTitleAndCaptionAndSwipingKeepsTheCaptionState() throws Exception
     {
+        TextureLimits.maxWidth = 240;
+        TextureLimits.maxHeight = 240;
         final Gallery157100_Content activity = open(1).get();
         assertEquals(1, activity.viewPager.getCurrentItem());
         final View page = page(activity, 1);
@@ -97,10 +117,14 @@ public class Gallery157100_ContentTest
             if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable)shown).getDrawable(1);
         }
         final Bitmap bitmap = ((GlideBitmapDrawable)shown).getBitmap();
+        assertEquals(240, bitmap.getWidth());
+        assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
         final int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         assertTrue(Color.green(pixel) > Color.red(pixel) + 50 && Color.green(pixel) > Color.blue(pixel) + 50);
 
         shadowOf(activity).clickMenuItem(R.id.captions);
+        // A page that has fallen out of step is brought back to the state when it comes into view.
+        ((PhotoViewerFragment)activity.pagerAdapter.fragmentRefs.get(2).get()).setCaptionsVisible(true, false);
         activity.viewPager.setCurrentItem(2);
         assertFalse(captionsShown(activity, 2));
     }
@@ -108,22 +132,24 @@ public class Gallery157100_ContentTest
     @Test
     public void captionsToggleOnEveryLivePageAndSurviveRecreation()
     {
-        final ActivityController<Gallery157100_Content> controller = open(0);
+        final ActivityController<Gallery157100_Content> controller = open(1);
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
-        assertFalse(captionsShown(controller.get(), 0));
         assertFalse(captionsShown(controller.get(), 1));
+        assertFalse(captionsShown(controller.get(), 0));
         controller.recreate();
         assertFalse(captionsShown(controller.get(), 0));
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
-        assertTrue(captionsShown(controller.get(), 0));
         assertTrue(captionsShown(controller.get(), 1));
+        assertTrue(captionsShown(controller.get(), 0));
     }
 
     @Test
     public void upReturnsToTheIndexAndTheViewerRunsPinned()
     {
+        final int[] overlay = {R.attr.windowActionBarOverlay};
+        assertTrue(Robolectric.buildActivity(Unpinned.class).setup().get().getTheme().obtainStyledAttributes(overlay).getBoolean(0, false));
         final Gallery157100_Content activity = open(0).get();
-        assertFalse(activity.getTheme().obtainStyledAttributes(new int[]{R.attr.windowActionBarOverlay}).getBoolean(0, true));
+        assertFalse(activity.getTheme().obtainStyledAttributes(overlay).getBoolean(0, true));
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         final Intent started = shadowOf(activity).getNextStartedActivity();
