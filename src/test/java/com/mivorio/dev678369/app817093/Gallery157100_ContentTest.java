@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -141,6 +143,12 @@ public class Gallery157100_ContentTest
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
         assertTrue(captionsShown(controller.get(), 1));
         assertTrue(captionsShown(controller.get(), 0));
+
+        // A page told before its view exists comes up in that state.
+        final PhotoViewerFragment early = PhotoViewerFragment.newInstance(FileAssetProviderTest.PHOTOS + "photo1.jpg", "Red", "", true, null);
+        early.setCaptionsVisible(false, false);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, early).commitNow();
+        assertEquals(View.GONE, early.getView().findViewById(R.id.title).getVisibility());
     }
 
     @Test
@@ -201,6 +209,15 @@ public class Gallery157100_ContentTest
         application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(application.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+
+        // With a wallpaper picker on the device, the picker is started instead.
+        final ComponentName picker = new ComponentName("org.example.picker", "org.example.picker.Picker");
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
