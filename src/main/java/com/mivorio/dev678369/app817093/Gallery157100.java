@@ -85,11 +85,12 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
             if (sourceUri != null) {
                 String fileName = sourceUri.getLastPathSegment();
                 // The extension keeps its dot and comes from the last one, e.g. "a.b.jpg" gives
-                // ".jpg".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // ".jpg". A name with no dot has no extension.
+                int dot = fileName.lastIndexOf(".");
+                String extension = dot < 0 ? "" : fileName.substring(dot);
                 if (preserveDirectoryStructure) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = dot < 0 ? "" : fileName.substring(dot);
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -137,6 +138,8 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -205,7 +208,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
     private String photoPath(int position) {
         String imageFile = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery157100_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             imageFile = "Gallery157100/gallery_817093_678369_157100/" + photoFiles[position];
         }
         return imageFile;
@@ -223,6 +226,9 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                     String imageFile = photoPath(position);
                     if (imageFile != "") {
                         Uri imageUri = prepareWallpaperFile(position, canSetWallpaper);
+                        if (imageUri == null) {
+                            return;
+                        }
                         File imageFileName = new File(imageUri.getPath());
                         String strFilePath = imageFileName.getAbsolutePath();
                         Uri fileContentUri = null;
@@ -241,6 +247,9 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                             ContentValues values=new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, strFilePath);
                             fileContentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (fileContentUri != null) {
@@ -273,7 +282,11 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                                             InputStream stream = getResources().getAssets().open(imageFile);
                                             WallpaperManager manager = WallpaperManager
                                                     .getInstance(this);
-                                            manager.setStream(stream);
+                                            try {
+                                                manager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -299,7 +312,11 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(imageFile);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -170,13 +170,13 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                 name = assetName;
                 final int index = assetName.lastIndexOf(".");
                 // The extension keeps its dot and only the last one counts: "a.b.jpg" gives
-                // ".jpg".
-                extension = assetName.substring(index);
+                // ".jpg". A name with no dot has no extension.
+                extension = (index < 0) ? "" : assetName.substring(index);
                 if (isWallpaper)
                 {
                     if ((assetName != null) && !"".equals(assetName))
                     {
-                        extension = assetName.substring(assetName.lastIndexOf("."));
+                        extension = (index < 0) ? "" : assetName.substring(index);
                         name = "wallpaper";
                     }
                     else
@@ -225,7 +225,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                 {
                     // AssetManager.openFd works only for assets stored uncompressed in the
                     // package; a compressed one throws an IOException, which the catch below
-                    // absorbs.
+                    // reports.
                     copyStream(getResources().getAssets().openFd(assetFileName), destFile);
                     // The scan broadcast gets the file into the media store, which applyWallpaper
                     // then searches by path. Scanning is asynchronous, so that search can still
@@ -233,7 +233,12 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                     final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
                     sendBroadcast(intent);
                 }
-                catch (final IOException e) { e.printStackTrace(); }
+                catch (final IOException e)
+                {
+                    e.printStackTrace();
+                    destUri = null;
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                }
             }
         }
         return destUri;
@@ -448,7 +453,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     {
         final String[] fileNames = getResources().getStringArray(R.array.Gallery157100_photo_files);
         String assetPath = "";
-        if ((position >= 0) && (position < fileNames.length) && (fileNames[position] != ""))
+        if ((position >= 0) && (position < fileNames.length) && !"".equals(fileNames[position]))
         {
             assetPath = "Gallery157100/gallery_817093_678369_157100/" + fileNames[position];
         }
@@ -472,6 +477,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                     if (assetUrl != "")
                     {
                         final Uri pictureUri = copyAssetToPictures(position, wallpaperEnabled);
+                        if (pictureUri == null) return;
                         final File temp = new File(pictureUri.getPath());
                         final String absPath = temp.getAbsolutePath();
                         // Looks for an existing media-store row for the copied file by its DATA
@@ -494,6 +500,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, absPath);
                             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
                         if (photoUri != null)
                         {
                             Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -526,7 +533,8 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                                             // changes do not toast.
                                             wallpaperPending = true;
                                             final InputStream is = getResources().getAssets().open(assetUrl);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try { WallpaperManager.getInstance(this).setStream(is); }
+                                            finally { is.close(); }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (final IOException e2)
@@ -551,7 +559,8 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                     {
                         wallpaperPending = true;
                         final InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try { WallpaperManager.getInstance(this).setStream(is); }
+                        finally { is.close(); }
                         getActivityTitleForAnalytics();
                     }
                     catch (final IOException e)
@@ -695,7 +704,8 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
             case R.id.set_as_wallpaper : { checkPermissionThenSet(); result = true; break; }
             case R.id.share :
             {
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                final Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) startActivity(shareIntent);
                 result = true; break;
             }
             case R.id.captions :
