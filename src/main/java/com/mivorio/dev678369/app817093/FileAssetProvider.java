@@ -28,7 +28,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -91,7 +91,7 @@ public class FileAssetProvider extends ContentProvider {
      * ignored.
      */
     @Override
-    public Cursor query(Uri uri, String[] projection, String s, String[] strings, String s2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = uri.getPath().substring(1);
         // Stays 0 when the asset cannot be opened, which drops the size column below.
         long length = 0;
@@ -155,7 +155,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -121,17 +121,17 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                 if (imageDirectory != null) {
                     destFile = uniqueFileUri(imageDirectory, fileName, extension);
                 }
-                File destFileImageFile = null;
+                File destinationFile = null;
                 if (destFile != null) {
                     uri = Uri.parse(destFile);
                     if (uri != null) {
-                        destFileImageFile = new File(uri.getPath());
+                        destinationFile = new File(uri.getPath());
                     }
                 }
-                if (destFileImageFile != null) {
+                if (destinationFile != null) {
                     try {
                         AssetFileDescriptor afd = getResources().getAssets().openFd(imageFile);
-                        copyStream(afd, destFileImageFile);
+                        copyStream(afd, destinationFile);
                         // Indexing makes the copy visible in MediaStore, which applyWallpaper
                         // queries by path.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -229,8 +229,8 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                         if (imageUri == null) {
                             return;
                         }
-                        File imageFileName = new File(imageUri.getPath());
-                        String strFilePath = imageFileName.getAbsolutePath();
+                        File wallpaperFile = new File(imageUri.getPath());
+                        String strFilePath = wallpaperFile.getAbsolutePath();
                         Uri fileContentUri = null;
                         ContentResolver cr = getContentResolver();
                         String[] proj={MediaStore.Images.Media._ID};
@@ -243,7 +243,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                         if(cursor != null && cursor.moveToFirst()){
                             int id=cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             fileContentUri= Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (imageFileName.exists()){
+                        } else if (wallpaperFile.exists()){
                             ContentValues values=new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, strFilePath);
                             fileContentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -76,7 +76,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     {
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
-        public PhotoPagerAdapter(FragmentManager param) { super(param); }
+        public PhotoPagerAdapter(FragmentManager fragmentManager) { super(fragmentManager); }
 
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object)
@@ -111,7 +111,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                     // This asset prefix must match the one built in getPhotoPath, or the viewer
                     // and the share and wallpaper paths would point at different files.
                     result = PhotoViewerFragment.newInstance("Gallery157100/gallery_817093_678369_157100/" + fileNames[position],
-                            photoTitles[position], photoCaptions[position], captionsVisible, preferences);
+                            photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return result;
@@ -136,7 +136,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     PhotoViewPager viewPager;
     Gallery157100_Content.PhotoPagerAdapter pagerAdapter;
     int currentPosition = -1;
@@ -155,7 +155,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
      * this line above it would make it read false.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache preferences = null;
+    private ImageCache imageCache = null;
 
     private Uri copyAssetToPictures(int position, boolean isWallpaper)
     {
@@ -436,7 +436,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -478,8 +478,8 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                     {
                         final Uri pictureUri = copyAssetToPictures(position, wallpaperEnabled);
                         if (pictureUri == null) return;
-                        final File temp = new File(pictureUri.getPath());
-                        final String absPath = temp.getAbsolutePath();
+                        final File pictureFile = new File(pictureUri.getPath());
+                        final String absPath = pictureFile.getAbsolutePath();
                         // Looks for an existing media-store row for the copied file by its DATA
                         // path. When the scan has not yet added one and the file exists, a row is
                         // inserted so the chooser still gets a content Uri.
@@ -494,7 +494,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                             final int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         }
-                        else if (temp.exists())
+                        else if (pictureFile.exists())
                         {
                             final ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, absPath);
@@ -623,7 +623,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
         // Must be set before the adapter is attached, because getItem passes it into every new
         // fragment.
-        preferences = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
@@ -631,8 +631,8 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager)findViewById(R.id.pager);
         // 16dp converted to pixels for the gap between pages, e.g. 32 px at density 2.0.
-        final int dpi16 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        viewPager.setPageMargin(dpi16);
+        final int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         if (useIntentIndex)
