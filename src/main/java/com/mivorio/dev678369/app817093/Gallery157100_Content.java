@@ -194,7 +194,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                 File picturesDir; String destPath;
                 // getExternalStoragePublicDirectory exists from API 8; older builds assemble the
                 // Pictures path by hand.
-                if(android.os.Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "ML Wallpapers For Legends");
@@ -469,7 +469,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
     {
         if (wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT >= 9) || SetWallpaperHelper.useSetAsChooser())
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || SetWallpaperHelper.useSetAsChooser())
             {
                 if (wallpaperEnabled)
                 {

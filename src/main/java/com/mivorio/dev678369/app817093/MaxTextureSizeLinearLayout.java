@@ -30,7 +30,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
         super.onDraw(canvas);
         // isHardwareAccelerated and the getMaximum* queries need API 14 here. Only a hardware
         // canvas reports the limits that matter for hardware-accelerated drawing.
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             if (canvas.isHardwareAccelerated())
             {
