@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -148,7 +149,6 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
     }
 
     private static String uniqueFileUri(String preferredDirectory, String preferredName, String extension) {
-        String uri = null;
         String fileName = preferredName + extension;
         File file = new File(preferredDirectory, fileName);
         int c = 0;
@@ -157,8 +157,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
             fileName = preferredName + c + extension;
             file = new File(preferredDirectory, fileName);
         }
-        uri = "file://" + preferredDirectory + File.separator + fileName;
-        return uri;
+        return "file://" + preferredDirectory + File.separator + fileName;
     }
 
     /**
@@ -258,8 +257,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                             intent.putExtra("mimeType", "image/*");
                             // Lets the app picked in the chooser open the content Uri.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooser;
-                            chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
@@ -424,7 +422,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.AlertDialog.Builder(
+                                new AlertDialog.Builder(
                                         this)
                                         .setMessage(infoDialogText)
                                         .setPositiveButton(android.R.string.ok, buttonListener)
@@ -446,20 +444,17 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                 return true;
             case 3:
                 if (canShare) {
-                    Intent shareIntent = null;
-                    if (canShare)  {
-                        shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("image/jpeg");
-                        String photoPath = photoPath(layoutPosition);
-                        if (photoPath != "") {
-                            // The share Uri path is the asset path, which FileAssetProvider
-                            // resolves after dropping the leading "/". The type matches the
-                            // image/jpeg that the provider reports.
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev678369.app817093.provider.FileAssetProvider/" + photoPath));
-                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                        } else {
-                            shareIntent = null;
-                        }
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/jpeg");
+                    String photoPath = photoPath(layoutPosition);
+                    if (photoPath != "") {
+                        // The share Uri path is the asset path, which FileAssetProvider
+                        // resolves after dropping the leading "/". The type matches the
+                        // image/jpeg that the provider reports.
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev678369.app817093.provider.FileAssetProvider/" + photoPath));
+                        shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                    } else {
+                        shareIntent = null;
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -648,9 +643,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
 
-            final PhotoViewHolder holder = new PhotoViewHolder(view, thumbnailSize,
-                    clickListener);
-            return holder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -285,7 +286,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             }
             else ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
@@ -373,16 +374,12 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
         Intent result = null;
         if (shareEnabled)
         {
-            if (shareEnabled)
+            result = new Intent(Intent.ACTION_SEND);
+            result.setType("image/jpeg");
+            final String assetPath = getPhotoPath(position);
+            if (assetPath != "")
             {
-                result = new Intent(Intent.ACTION_SEND);
-                result.setType("image/jpeg");
-                final String assetPath = getPhotoPath(position);
-                if (assetPath != "")
-                {
-                    result.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "com.mivorio.dev678369.app817093.provider.FileAssetProvider/" + assetPath));
-                }
-                else result = null;
+                result.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev678369.app817093.provider.FileAssetProvider/" + assetPath));
             }
             else result = null;
             if (result != null) result = Intent.createChooser(result, getString(R.string.share_using));
@@ -671,11 +668,7 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
             if (shareOption != null)
             {
                 shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareOption != null)
-                {
-                    shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareOption.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareOption.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
