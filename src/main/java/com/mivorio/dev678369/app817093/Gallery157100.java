@@ -482,7 +482,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery157100_activity_title);
 
         // Initialise layout
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Start from a third of the shorter screen side, round the column count up so whole
@@ -518,7 +518,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout contentAdLayout =  (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdTypes.Placement.CONTENT);
     }
 
@@ -530,7 +530,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout =  (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdTypes.Placement.CONTENT);
     }
 
@@ -659,7 +659,7 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                     thumbnail.setLayoutParams(params);

@@ -47,7 +47,7 @@ public final class PhotoViewerFragment extends Fragment
         ((TextView)captionView).setText(arguments.getString("caption"));
         setCaptionsVisible(arguments.getBoolean("captionsVisible"), false);
 
-        final ImageView photo = (ImageView)view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         if (imageCache == null) imageCache = ImageCache.getInstance(getActivity());
         // The index's thumbnail, when it was loaded, shows until the full photo is decoded; a
         // drawable of its own keeps the index's view as it is.
