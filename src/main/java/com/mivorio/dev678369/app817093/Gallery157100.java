@@ -91,7 +91,6 @@ public class Gallery157100 extends MivorioActivity implements PhotoClickListener
                 String extension = dot < 0 ? "" : fileName.substring(dot);
                 if (preserveDirectoryStructure) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = dot < 0 ? "" : fileName.substring(dot);
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";

@@ -176,7 +176,6 @@ public class Gallery157100_Content extends MivorioActivity implements ViewPager.
                 {
                     if ((assetName != null) && !"".equals(assetName))
                     {
-                        extension = (index < 0) ? "" : assetName.substring(index);
                         name = "wallpaper";
                     }
                     else
